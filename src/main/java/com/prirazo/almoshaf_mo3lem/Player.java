@@ -145,9 +145,9 @@ public class Player extends Activity {
 	public void onStart() {
 		super.onStart();
 		// The permission is checked again on every start, so returning from the system permission
-		// dialog repeats the check.
+		// dialog repeats the check. A download under way is left to finish.
 		isWriteGranted=isStoragePermissionGranted();
-		if(isWriteGranted){
+		if(isWriteGranted && pDialog == null){
 			try {
 				ExistsCheck();
 			} catch (IOException e) {
@@ -371,12 +371,13 @@ public class Player extends Activity {
 						break;
 					}
 					total += count;
-					// publishing the progress....
-					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-
 					// writing data to file
 					output1.write(data, 0, count);
+
+					// publishing the progress....
+					// After this onProgressUpdate will be called
+					if (lenghtOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
 				}
 
@@ -387,13 +388,36 @@ public class Player extends Activity {
 					// closing streams
 					output1.close();
 					input.close();
+					// Without a length there is no percentage, so completion is published here.
+					if (lenghtOfFile < 0 && !IfCancel)
+						publishProgress("100");
 				}
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				try {
+					if (input != null) input.close();
+					if (output1 != null) output1.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				return e.toString();
 			}
 
 			return null;
+		}
+
+		/**
+		 * A failed download deletes the partial file, tells the user and closes the screen
+		 * */
+		@Override
+		protected void onPostExecute(String error) {
+			if (error != null && !IfCancel) {
+				CreateNewFile.delete();
+				pDialog.dismiss();
+				Toast.makeText(Player.this, "تعذر تحميل الملف", Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 
 		/**
@@ -404,7 +428,7 @@ public class Player extends Activity {
 
 			pDialog.setProgress(Integer.parseInt(progress[0]));
 
-			if (pDialog.getProgress() == 99)
+			if (pDialog.getProgress() >= 99)
 				IfEnd = true;
 
 			// The download counts as complete only when the computed percentage reaches exactly
@@ -477,8 +501,8 @@ public class Player extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
-		// Indexes only the first result, which matches the single permission requested in onStart.
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// The single permission requested in onStart; an interrupted request gives no result.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 			//resume tasks needing this permission
 			Log.v("Permission","Permission: "+permissions[0]+ "was "+grantResults[0]);

@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ public class PlayerTest {
 	public TemporaryFolder hosts = new TemporaryFolder();
 
 	private HttpServer server;
+	private ActivityController<Player> controller;
 	private byte[] sura78 = new byte[1 << 20];
 
 	@Before
@@ -76,7 +78,8 @@ public class PlayerTest {
 		MainActivity.sora_nameMain = null;
 		MainActivity main = buildActivity(MainActivity.class).setup().get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sura - 78);
-		return buildActivity(Player.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		controller = buildActivity(Player.class, shadowOf(main).getNextStartedActivity()).setup();
+		return controller.get();
 	}
 
 	private static File saved(String name) {
@@ -125,6 +128,33 @@ public class PlayerTest {
 		assertArrayEquals(sura78, Files.readAllBytes(file.toPath()));
 		assertEquals("تم التحميل", ShadowToast.getTextOfLatestToast());
 		assertPlays(player, file.toString());
+	}
+
+	@Test
+	public void comingBackDuringTheDownloadLetsItFinish() throws Exception {
+		final Player player = start(1, 78);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).runOneTask();
+		controller.pause().stop().restart().resume();
+		assertNull(shadowOf(player).getNextStartedActivity());
+		assertFalse(player.isFinishing());
+
+		final File file = saved("القارئ 1_78.mp3");
+		waitUntil(() -> player.isFinishing() && file.length() == sura78.length);
+		assertPlays(player, file.toString());
+		assertNull(shadowOf(player).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadTellsTheUserAndCloses() throws Exception {
+		// The hosts have no 079.mp3 for this reciter.
+		final Player player = start(1, 79);
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(player::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("تعذر تحميل الملف", ShadowToast.getTextOfLatestToast());
+		assertFalse(saved("القارئ 1_79.mp3").exists());
+		assertNull(shadowOf(player).getNextStartedActivity());
 	}
 
 	@Test
