@@ -169,7 +169,7 @@ public class Player extends Activity {
 		}
 	}
 
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public void ExistsCheck() throws IOException{
 		// The local file name is the reciter title plus the sura number. It must match the path
 		// built in onCreateDialog and onProgressUpdate, or saved files won't be found.
@@ -433,8 +433,7 @@ public class Player extends Activity {
 
 			// The download counts as complete only when the computed percentage reaches exactly
 			// 100. A status of false means the file is saved without playing it.
-			if (pDialog.getProgress() == 100
-					&& pDialog.getProgress() == 100) {
+			if (pDialog.getProgress() == 100) {
 				Toast.makeText(Player.this, "تم التحميل", Toast.LENGTH_SHORT)
 						.show();
 				if (status) {
@@ -478,7 +477,7 @@ public class Player extends Activity {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	public boolean isStoragePermissionGranted() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
 					== PackageManager.PERMISSION_GRANTED) {
 				Log.v("Permission", "Permission is granted");
