@@ -36,11 +36,11 @@ import java.net.URLConnection;
 public class Player extends Activity {
 
 	Intent data;
-	int sora_num, num;
-	String name, sora_name, re_link;
+	int sora_num, rec_num;
+	String rec_name, sora_name, re_link;
 
 	private BufferedInputStream input;
-	private FileOutputStream output1;
+	private FileOutputStream output;
 
 	/**
 	 * Prompt asking whether to download the file for offline listening or to stream it from the
@@ -58,7 +58,7 @@ public class Player extends Activity {
 	private static String file_url;
 	boolean status = false, IfEnd = false, IfCancel = false;
 
-	private File CreateNewFile;
+	private File OutputFile;
 
 	protected static File ThisFile;
 
@@ -77,20 +77,20 @@ public class Player extends Activity {
 
 		// Get Values
 		data = getIntent();
-		num = data.getExtras().getInt("rec_num");
-		name = data.getExtras().getString("rec_name");
+		rec_num = data.getExtras().getInt("rec_num");
+		rec_name = data.getExtras().getString("rec_name");
 
 		sora_num = data.getExtras().getInt("sora_num");
 		sora_name = data.getExtras().getString("sora_name");
 
 		rec_title = (TextView) findViewById(R.id.name_now);
-		rec_title.setText(name);
+		rec_title.setText(rec_name);
 
 		sora_title = (TextView) findViewById(R.id.sora_name);
 		sora_title.setText(sora_name);
-		// num picks the reciter's base URL. A value above 5 leaves file_url unchanged from the
+		// rec_num picks the reciter's base URL. A value above 5 leaves file_url unchanged from the
 		// previous run, and on first use that leaves it null.
-		if (num == 0) {
+		if (rec_num == 0) {
 			re_link = "http://download.quran.islamway.net/quran3/266/";
 			// Pads the sura number to three digits: 7 becomes "007" and 12 becomes "012", while
 			// 114 stays as is. This assumes sora_num is at least 10.
@@ -99,7 +99,7 @@ public class Player extends Activity {
 			}
 			file_url = re_link + sora_num + ".mp3";
 
-		} else if (num == 1) {
+		} else if (rec_num == 1) {
 			re_link = "http://islam-call.com/uploads/Quran/0548/";
 
 			if (sora_num < 100) {
@@ -108,28 +108,28 @@ public class Player extends Activity {
 
 			// This host uses an "L" suffix before the extension, so 5 becomes "005L.mp3".
 			file_url = re_link + sora_num + "L.mp3";
-		} else if (num == 2) {
+		} else if (rec_num == 2) {
 			re_link = "http://download.quran.islamway.net/quran3/210/";
 
 			if (sora_num < 100) {
 				re_link += "0";
 			}
 			file_url = re_link + sora_num + ".mp3";
-		} else if (num == 3) {
+		} else if (rec_num == 3) {
 			re_link = "http://download.quran.islamway.net/quran3/272/";
 
 			if (sora_num < 100) {
 				re_link += "0";
 			}
 			file_url = re_link + sora_num + ".mp3";
-		} else if (num == 4) {
+		} else if (rec_num == 4) {
 			re_link = "http://download.quran.islamway.net/quran3/304/";
 
 			if (sora_num < 100) {
 				re_link += "0";
 			}
 			file_url = re_link + sora_num + ".mp3";
-		} else if (num == 5) {
+		} else if (rec_num == 5) {
 			re_link = "http://download.quran.islamway.net/quran3/737/";
 
 			if (sora_num < 100) {
@@ -191,7 +191,7 @@ public class Player extends Activity {
 			if (!Mp3File.exists()) {
 				// Without a connection, a missing file can only lead to the Connection screen.
 				if (MainActivity.Online) {
-					AlertDialog Dialog = new AlertDialog.Builder(this)
+					AlertDialog ChoiceDialog = new AlertDialog.Builder(this)
 							.setMessage(FirstAlert)
 							.setCancelable(true)
 							.setPositiveButton(Download,
@@ -218,8 +218,8 @@ public class Player extends Activity {
 										}
 									}).show();
 					// Only the back key cancels the dialog, and cancelling closes this activity.
-					Dialog.setCanceledOnTouchOutside(false);
-					Dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					ChoiceDialog.setCanceledOnTouchOutside(false);
+					ChoiceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
@@ -273,14 +273,14 @@ public class Player extends Activity {
 			pDialog.show();
 			// The output file is opened as the dialog is built, so the download in doInBackground
 			// writes into a stream that already exists.
-			CreateNewFile = new File(Environment.getExternalStorageDirectory()
+			OutputFile = new File(Environment.getExternalStorageDirectory()
 					+ "/Almo3lem/" + rec_title.getText() + "_" + sora_num
 					+ ".mp3");
 
 			// The folder must exist before the output stream can be opened
-			CreateNewFile.getParentFile().mkdirs();
+			OutputFile.getParentFile().mkdirs();
 			try {
-				output1 = new FileOutputStream(CreateNewFile);
+				output = new FileOutputStream(OutputFile);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -296,11 +296,11 @@ public class Player extends Activity {
 								Toast.LENGTH_LONG).show();
 						// Deletes the partial file and sets IfCancel, which makes the download
 						// loop stop on its next read.
-						CreateNewFile.delete();
+						OutputFile.delete();
 						IfCancel = true;
 						try {
-							output1.flush();
-							output1.close();
+							output.flush();
+							output.close();
 							input.close();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -334,7 +334,7 @@ public class Player extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Shows the progress dialog, which also opens output1, before the background read
+			// Shows the progress dialog, which also opens output, before the background read
 			// starts.
 			showDialog(progress_bar_type);
 		}
@@ -372,7 +372,7 @@ public class Player extends Activity {
 					}
 					total += count;
 					// writing data to file
-					output1.write(data, 0, count);
+					output.write(data, 0, count);
 
 					// publishing the progress....
 					// After this onProgressUpdate will be called
@@ -383,10 +383,10 @@ public class Player extends Activity {
 
 				// flushing output
 				if (!ifBreak) {
-					output1.flush();
+					output.flush();
 
 					// closing streams
-					output1.close();
+					output.close();
 					input.close();
 					// Without a length there is no percentage, so completion is published here.
 					if (lenghtOfFile < 0 && !IfCancel)
@@ -397,7 +397,7 @@ public class Player extends Activity {
 				Log.e("Error: ", e.getMessage());
 				try {
 					if (input != null) input.close();
-					if (output1 != null) output1.close();
+					if (output != null) output.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -413,7 +413,7 @@ public class Player extends Activity {
 		@Override
 		protected void onPostExecute(String error) {
 			if (error != null && !IfCancel) {
-				CreateNewFile.delete();
+				OutputFile.delete();
 				pDialog.dismiss();
 				Toast.makeText(Player.this, "تعذر تحميل الملف", Toast.LENGTH_LONG).show();
 				finish();
