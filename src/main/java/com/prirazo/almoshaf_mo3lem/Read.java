@@ -18,8 +18,8 @@ public class Read extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.read);
-		int k = Arrays.asList(getResources().getStringArray(R.array.Soar_list))
+		int page = Arrays.asList(getResources().getStringArray(R.array.Soar_list))
 				.indexOf(getIntent().getStringExtra("Title")) + 1;
-		((WebView) findViewById(R.id.webView1)).loadUrl("file:///android_res/drawable/sora" + k + ".png");
+		((WebView) findViewById(R.id.webView1)).loadUrl("file:///android_res/drawable/sora" + page + ".png");
 	}
 }
